@@ -67,6 +67,10 @@ public class Constants {
     public static final long USER_MINIMUM_LAST_FOUND_TIME = 151200L;
     public static final String PREF_IS_HOSPITALITY_EDITION = "eam.android.pref.hospitalityedition";
     public static final String PREF_PASSWORD = "eam.android.pref.password";
+    // Address of the EAM web service, e.g. http://127.0.0.1:8085/
+    public static final String PREF_SERVER_URL = "eam.android.pref.serverurl";
+    // Device id made on the first start and kept for every later one
+    public static final String PREF_DEVICE_ID = "eam.android.pref.deviceid";
 
     public static String RESULT_SUCCESS = "Successfull";
     public static String ERROR_3 = "3";

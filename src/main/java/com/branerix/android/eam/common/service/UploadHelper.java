@@ -161,7 +161,7 @@ public class UploadHelper {
 		}
 		else if(tableName.equals("R5DOCUMENTS")){
 			String update = String.format("UPDATE R5DOCUMENTS SET DMLTYPE='N', DOC_CODE = '%s' where DOC_CODE='%s' ",
-					sqlText(jsonObj.get("DOC_CODE")), sqlText(originalFields.get("DOCCODE")));
+					sqlText(jsonObj.get("DOC_CODE")), sqlText(originalFields.get("DOC_CODE")));
 			manager.executeNonQuery(update);
 
 			value1 = (String) originalFields.get("DOC_CODE");

@@ -162,8 +162,8 @@ public class EquipMapController extends EAMBaseController {
 						if (!(dLon == 0 && dLat == 0)) {
 							Address newaddr = new Address(
 									GenericUtility.getDefaultLocale());
-							newaddr.setLatitude(Double.parseDouble(sLon));
-							newaddr.setLongitude(Double.parseDouble(sLat));
+							newaddr.setLatitude(dLat);
+							newaddr.setLongitude(dLon);
 							addrs.add(newaddr);
 							strAddrs.add(streetAddr);
 							strEquipNums.add(equipData.getFieldAsString(

@@ -93,6 +93,7 @@ public class RegisterDeviceFCM implements QueryEventHandler {
         query.delegate = this;
         query.connectionMode = ConnectionMode.ConnectedMode;
         query.addModel(regModel);
+        query.execute();
 
     }
     private String getAPPID(){

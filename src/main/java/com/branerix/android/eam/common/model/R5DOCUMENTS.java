@@ -1,0 +1,5 @@
+package com.branerix.android.eam.common.model;
+
+public class R5DOCUMENTS {
+    public String DOC_CODE;
+}

@@ -1,0 +1,7 @@
+package com.branerix.android.eam.common.model;
+
+/**
+ * The record a controller's screen edits; controllers without one return null.
+ */
+public class RecordData {
+}

@@ -1,0 +1,5 @@
+package com.branerix.android.eam.common.service;
+
+public enum ConnectionMode {
+    ConnectedMode, DisconnectedMode
+}
