@@ -28,5 +28,9 @@ public class AppStartTest {
         assertEquals(36, Variables.DEVICE_ID.length());
         assertNotNull(GenericUtility.getApplicationContext());
         assertNotNull(Utility.getSession());
+
+        String deviceId = Variables.DEVICE_ID;
+        RuntimeEnvironment.getApplication().onCreate();
+        assertEquals(deviceId, Variables.DEVICE_ID);
     }
 }
