@@ -52,9 +52,8 @@ public class AuditTrailService {
             }
 
             List<String> keys = getKeyColumns(manager, table);
-            DBManager writer = new DBManager();
-            writer.bypassAudit = true;
-            writer.bypassFlex = mBypassFlex;
+            // the records are written without audit, with flex as the caller says
+            manager.bypassFlex = mBypassFlex;
             for (int row = 0; row < rows.fieldValues.size(); row++) {
                 String rowId = primaryId;
                 if (rowId == null) {
@@ -66,7 +65,7 @@ public class AuditTrailService {
                 // column 0 is the rowid selected to find the row
                 for (int column = 1; column < rows.fieldName.length; column++) {
                     String value = rows.fieldValues.get(row)[column];
-                    writer.executeNonQueryWithOutAudit(SQL_INSERT_AUDIT, new Object[]{table,
+                    manager.executeNonQueryWithOutAudit(SQL_INSERT_AUDIT, new Object[]{table,
                             rows.fieldName[column], rowId, isInsert ? null : value, isInsert ? value : null});
                 }
             }
