@@ -37,8 +37,7 @@ public class SQLParser {
         //strip indentation
         sql = sql.replace("\n", " ");
         // originalSQL keeps the literals; parseWhereClause and parseFromClause find indexes in the
-        // cleaned text but cut from this string, so the two line up only while cleaning keeps
-        // earlier characters at the same positions.
+        // cleaned text and cut from this string, so cleaning here keeps every character in place.
         originalSQL = sql.trim();
         // A doubled quote becomes two characters, so an escaped quote neither ends a literal nor
         // shifts positions.
@@ -62,9 +61,6 @@ public class SQLParser {
             }
             startIdx = cleanSQL.indexOf("'");
         }
-        cleanSQL = cleanSQL.replace("[", "").replace("]", "");
-        // A space before "(" splits "T(col1, col2)" so the table token is just "T".
-        cleanSQL = cleanSQL.replace("(", " (");
         return cleanSQL.trim();
     }
 
@@ -165,8 +161,11 @@ public class SQLParser {
     private void parseSQL(String sql) {
         try {
             sql = preProcessString(sql).trim();
-            tableName = parseTableName(sql);
-            command = parseCommandType(sql);
+            // Brackets dropped and a space before "(" (so "T(col1, col2)" gives the table token
+            // "T") only in the tokens read for table and command; the clauses cut from aligned text.
+            String tokens = sql.replace("[", "").replace("]", "").replace("(", " (");
+            tableName = parseTableName(tokens);
+            command = parseCommandType(tokens);
             whereClause = parseWhereClause(sql);
             fromClause = parseFromClause(sql);
         } catch (Exception exception) {

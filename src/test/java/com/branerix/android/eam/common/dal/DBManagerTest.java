@@ -110,6 +110,19 @@ public class DBManagerTest {
         assertEquals("Pump", db.queryScalar("select AVA_FROM from R5AUDVALUES where AVA_ATTRIBUTE = 'OBJ_DESC' "
                 + "and AVA_PRIMARYID = 'P-1#ORG1' and AVA_TO is null"));
 
+        db.bypassAudit = true;
+        db.executeNonQuery("insert into R5OBJECTS (OBJ_CODE, OBJ_ORG, OBJ_DESC) values "
+                + "('CH-3', 'NORTH', 'chiller'), ('B-1', 'NORTH', 'boiler')");
+        db.bypassAudit = false;
+        String before = count("R5AUDVALUES");
+        db.executeNonQuery("update R5OBJECTS set OBJ_DESC = upper(OBJ_DESC) where OBJ_CODE = 'CH-3'");
+        assertEquals("CHILLER", db.queryScalar("select OBJ_DESC from R5OBJECTS where OBJ_CODE = 'CH-3'"));
+        assertEquals("chiller", db.queryScalar("select AVA_FROM from R5AUDVALUES where AVA_ATTRIBUTE = 'OBJ_DESC' "
+                + "and AVA_PRIMARYID = 'CH-3#NORTH' and AVA_TO is null"));
+        assertEquals(String.valueOf(Integer.parseInt(before) + Integer.parseInt(db.queryScalar(
+                "select count(*) from R5AUDVALUES where AVA_PRIMARYID = 'CH-3#NORTH'"))), count("R5AUDVALUES"));
+        assertEquals("0", db.queryScalar("select count(*) from R5AUDVALUES where AVA_PRIMARYID like 'B-1%'"));
+
         String recorded = count("R5AUDVALUES");
         db.bypassAudit = true;
         db.executeNonQuery("delete from R5OBJECTS");

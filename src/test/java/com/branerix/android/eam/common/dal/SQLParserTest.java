@@ -25,6 +25,12 @@ public class SQLParserTest {
                 SQLParser.CommandType.Update, "R5OBJECTS", "OBJ_CODE = 'it''s'", "");
         assertParsed("DELETE FROM R5QUEUE WHERE QUE_PARAMETERS = 'a where b'",
                 SQLParser.CommandType.Delete, "R5QUEUE", "QUE_PARAMETERS = 'a where b'", "R5QUEUE");
+        assertParsed("update R5OBJECTS set OBJ_DESC = upper(OBJ_DESC) where OBJ_CODE = 'CH-3'",
+                SQLParser.CommandType.Update, "R5OBJECTS", "OBJ_CODE = 'CH-3'", "");
+        assertParsed("update [R5OBJECTS] set OBJ_DESC = 'x' where OBJ_CODE = 'CH-3'",
+                SQLParser.CommandType.Update, "R5OBJECTS", "OBJ_CODE = 'CH-3'", "");
+        assertParsed("select count(*) from R5OBJECTS where OBJ_ORG = 'NORTH'",
+                SQLParser.CommandType.Select, "COUNT", "OBJ_ORG = 'NORTH'", "R5OBJECTS");
     }
 
     @Test
