@@ -18,12 +18,12 @@ public class Constants {
     public static final String SOAP_ADDRESSING_NS = "http://www.w3.org/2005/08/addressing";
     // Below entries for authentication using Authentication header in SOAP request
     public static final String SOAP_WSSE_NS = "http://schemas.xmlsoap.org/ws/2002/04/secext";
-    public static final String SOAP_WSU_NS = "http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurityutility-1.0.xsd";
+    public static final String SOAP_WSU_NS = "http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-utility-1.0.xsd";
     /**
      * Token type for the WS-Security username token. PasswordText means the password is carried as
      * plain text, not as a digest.
      */
-    public static final String SOAP_WSU_PASSWORD_TYPE = "http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-username-tokenprofile-1.0#PasswordText";
+    public static final String SOAP_WSU_PASSWORD_TYPE = "http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-username-token-profile-1.0#PasswordText";
 
     // Application session timeout in ms
     public static final long APP_SESSION_TIMEOUT = 1800000L;
