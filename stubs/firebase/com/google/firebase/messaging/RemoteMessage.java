@@ -1,6 +1,6 @@
 // Stand-in for Firebase Cloud Messaging's message: the extras of a message intent, where
 // "gcm.notification.title" and "gcm.notification.body" carry the notification and the keys
-// outside "gcm." and "google." carry the data.
+// outside "gcm." and "google." carry the data. A message without them has no notification part.
 package com.google.firebase.messaging;
 
 import android.os.Bundle;
@@ -16,8 +16,9 @@ public class RemoteMessage {
         for (String key : extras.keySet())
             if (!key.startsWith("gcm.") && !key.startsWith("google."))
                 data.put(key, String.valueOf(extras.get(key)));
-        notification = new Notification(extras.getString("gcm.notification.title"),
-                extras.getString("gcm.notification.body"));
+        notification = extras.containsKey("gcm.notification.title") || extras.containsKey("gcm.notification.body")
+                ? new Notification(extras.getString("gcm.notification.title"), extras.getString("gcm.notification.body"))
+                : null;
     }
 
     public Map<String, String> getData() {

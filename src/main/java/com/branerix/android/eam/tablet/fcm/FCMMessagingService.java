@@ -9,6 +9,9 @@ public class FCMMessagingService extends FirebaseMessagingService {
         if(remoteMessage.getData().size()>0)
         {
         }
+        // A data-only message has no notification part, so there is nothing to show.
+        if (remoteMessage.getNotification() == null)
+            return;
         String title = remoteMessage.getNotification().getTitle();
         String message = remoteMessage.getNotification().getBody();
 

@@ -42,4 +42,12 @@ public class FCMMessagingServiceTest {
             assertNotNull(manager.getNotificationChannel(shown.getChannelId()));
         }
     }
+
+    @Test
+    public void dataOnlyMessageShowsNothing() {
+        Robolectric.buildService(FCMMessagingService.class,
+                new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("workorder", "1042")).create().startCommand(0, 1);
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        assertEquals(0, shadowOf(manager).getAllNotifications().size());
+    }
 }
