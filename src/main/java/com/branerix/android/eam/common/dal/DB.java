@@ -82,8 +82,9 @@ public class DB {
     public long getChangesCount() {
         // changes() counts the rows touched by the most recent INSERT, UPDATE or DELETE on this
         // connection. After any other statement it still reports that earlier count.
-        SQLiteStatement statement = database.compileStatement("SELECT changes()");
-        return statement.simpleQueryForLong();
+        try (SQLiteStatement statement = database.compileStatement("SELECT changes()")) {
+            return statement.simpleQueryForLong();
+        }
     }
 
     public void execSQL(String sql, Object[] bindArgs) {
@@ -104,6 +105,7 @@ public class DB {
             // with the list.
             compiledSqlStatements.values().remove(sqls);
             indexescompiledSqlStatements.remove(0);
+            sqls.close();
         }
 
         return sta;
@@ -148,10 +150,10 @@ public class DB {
      * Insert des valeurs d'un membre de la table
      *
      * @param initialValues : valeurs du membre
-     * @return l'id de la ligne insérée où -1 en cas de problème
+     * @return l'id de la ligne insérée; SQLException en cas de problème
      */
     public long insert(ContentValues initialValues, String tableName) throws SQLException {
-        return database.insert(tableName, null, initialValues);
+        return database.insertOrThrow(tableName, null, initialValues);
     }
 
     /**
@@ -205,10 +207,10 @@ public class DB {
         try {
             database = dbHelper.openDataBase(fileName, dbpassword);
 
-            database.rawQuery("PRAGMA synchronous = OFF", null);
-            database.rawQuery("PRAGMA journal_mode = MEMORY", null);
-            database.rawQuery("PRAGMA cache_size = 4000", null);
-            database.rawQuery("PRAGMA temp_store=MEMORY", null);
+            database.rawQuery("PRAGMA synchronous = OFF", null).close();
+            database.rawQuery("PRAGMA journal_mode = MEMORY", null).close();
+            database.rawQuery("PRAGMA cache_size = 4000", null).close();
+            database.rawQuery("PRAGMA temp_store=MEMORY", null).close();
 
         } catch (SQLException sqle) {
             throw sqle;

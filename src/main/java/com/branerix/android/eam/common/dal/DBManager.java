@@ -12,6 +12,7 @@ import com.branerix.android.eam.common.utils.Logger;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Each instance points db at one of two static connections shared by every DBManager. Opening,
@@ -43,6 +44,7 @@ public class DBManager {
     }
 
     public DBManager(Boolean isLogin) {
+        this.isLogin = isLogin;
         if (isLogin)
             setBaseDatabase();
         else
@@ -187,8 +189,7 @@ public class DBManager {
 
 
     /**
-     * Unlike the String-only overload, this one skips Flex rules and only logs failures; it never
-     * rethrows them.
+     * Unlike the String-only overload, this one skips Flex rules. Failures are logged and rethrown.
      */
     public void executeNonQuery(String commandText, Object[] bindArgs) {
         AuditTrailService auditService = null;
@@ -208,13 +209,14 @@ public class DBManager {
                 db.execSQL(commandText, bindArgs);
         } catch (Exception ex) {
             Logger.printStackTrace(ex);
+            GenericUtility.throwException(ex);
         }
     }
 
 
     /**
-     * Goes through the cached compiled statement path. Despite the throws clause, failures are
-     * only logged, together with the SQL and its arguments.
+     * Goes through the cached compiled statement path. Failures are logged, together with the SQL
+     * and its arguments, and rethrown.
      */
     public void executeNonQuery(String commandText, String[] bindArgs) throws Exception {
         AuditTrailService auditService = null;
@@ -237,6 +239,7 @@ public class DBManager {
             Logger.printStackTrace(ex);
             Logger.log("Exception", commandText);
             Logger.log("Exception", Arrays.deepToString(bindArgs));
+            throw ex;
 
         }
     }
@@ -343,9 +346,8 @@ public class DBManager {
     private GridData getData(String commandText, int pageSize, int startRowIndex, boolean withLimit) {
         GridData result = new GridData();
         // Appends " limit 501" only when withLimit is set, startRowIndex is 0 or 1, and the text
-        // lacks " limit " in lowercase with spaces around it. "LIMIT 10" does not match and gets
-        // the extra clause. Later pages run without a limit.
-        if (!commandText.contains(" limit ") && withLimit && startRowIndex <= 1)
+        // has no limit clause of its own, in any case. Later pages run without a limit.
+        if (!commandText.toLowerCase(Locale.US).matches("(?s).*\\blimit\\b.*") && withLimit && startRowIndex <= 1)
             commandText = commandText + " limit 501";
 
         Cursor csr = null;
@@ -401,6 +403,7 @@ public class DBManager {
 
         } catch (Exception ex) {
             Logger.printStackTrace(ex);
+            GenericUtility.throwException(ex);
         } finally {
             if (csr != null) {
                 csr.close();
@@ -447,6 +450,7 @@ public class DBManager {
 
         } catch (Exception ex) {
             Logger.printStackTrace(ex);
+            GenericUtility.throwException(ex);
         } finally {
             if (csr != null)
                 csr.close();
@@ -518,6 +522,7 @@ public class DBManager {
             db.insert(initialValues, tableName);
         } catch (Exception ex) {
             Logger.printStackTrace(ex);
+            GenericUtility.throwException(ex);
         }
 
     }
@@ -539,6 +544,7 @@ public class DBManager {
             db.update(initialValues, tableName, strColumnName, strColumnValue);
         } catch (Exception ex) {
             Logger.printStackTrace(ex);
+            GenericUtility.throwException(ex);
         }
     }
 

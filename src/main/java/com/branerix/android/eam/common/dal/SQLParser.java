@@ -4,6 +4,7 @@ import com.branerix.android.eam.common.utils.GenericUtility;
 import com.branerix.android.eam.common.utils.Logger;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 public class SQLParser {
@@ -91,6 +92,10 @@ public class SQLParser {
      */
     private String parseTableName(String sql) {
         String[] tokens = sql.split(" ");
+        // A select names its columns first, so its table is looked for after "from".
+        List<String> words = Arrays.asList(sql.toLowerCase(Locale.US).split(" "));
+        if (words.get(0).equals("select") && words.contains("from"))
+            tokens = Arrays.copyOfRange(tokens, words.indexOf("from"), tokens.length);
         // The first token that is not a reserve word is taken as the table name.
         for (String token : tokens) {
             if (token == null || token.trim().isEmpty())
@@ -181,9 +186,10 @@ public class SQLParser {
     private String parseFromClause(String sql) {
         String returnClause = "";
         int whereIdx = sql.toLowerCase(Locale.US).indexOf(" where ");
-        // lastIndexOf takes the final " from ", which counts only when it comes before the first "
-        // where ".
-        int fromIdx = sql.toLowerCase(Locale.US).lastIndexOf(" from ");
+        // The last " from " before the first " where ", so a subquery in the WHERE clause is
+        // not taken for it.
+        int fromIdx = whereIdx > 0 ? sql.toLowerCase(Locale.US).lastIndexOf(" from ", whereIdx)
+                : sql.toLowerCase(Locale.US).lastIndexOf(" from ");
         if (whereIdx > 0) {
             // Starting at fromIdx + 5 begins at the space after "from", which trim then removes.
             if (fromIdx < whereIdx & fromIdx > 0)

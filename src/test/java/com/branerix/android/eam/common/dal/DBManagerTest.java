@@ -3,6 +3,7 @@ package com.branerix.android.eam.common.dal;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -13,6 +14,7 @@ import com.branerix.android.eam.common.struct.GridData;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -70,6 +72,7 @@ public class DBManagerTest {
                 + "insert into R5QUEUE (QUE_TABLENAME) select 'R5EVENTS' from n");
         assertEquals(501, db.getData("select * from R5QUEUE").fieldValues.size());
         assertEquals(600, db.getData("select * from R5QUEUE", false).fieldValues.size());
+        assertEquals(10, db.getData("select * from R5QUEUE LIMIT 10").fieldValues.size());
     }
 
     @Test
@@ -95,6 +98,24 @@ public class DBManagerTest {
         assertEquals("P-2", db.queryScalar("select group_concat(OBJ_CODE) from R5OBJECTS"));
         db.deleteTable("R5OBJECTS");
         assertEquals("0", count("R5OBJECTS"));
+    }
+
+    @Test
+    public void failedWritesReachTheCaller() throws Exception {
+        String insert = "insert into R5OBJECTS (OBJ_CODE, OBJ_ORG) values (?, ?)";
+        db.executeNonQuery(insert, new String[]{"P-1", "ORG1"});
+        ContentValues values = new ContentValues();
+        values.put("OBJ_CODE", "P-2");
+        values.put("OBJ_ORG", "ORG1");
+        db.insertTable(values, "R5OBJECTS");
+        List<ThrowingRunnable> duplicates = List.of(
+                () -> db.executeNonQuery(insert, new String[]{"P-1", "ORG1"}),
+                () -> db.executeNonQuery(insert, new Object[]{"P-1", "ORG1"}),
+                () -> db.insertTable(values, "R5OBJECTS"),
+                () -> db.updateTable(values, "R5OBJECTS", "OBJ_CODE = ?", new String[]{"P-1"}));
+        for (ThrowingRunnable duplicate : duplicates)
+            assertThrows(Exception.class, duplicate);
+        assertEquals("P-1,P-2", db.queryScalar("select group_concat(OBJ_CODE) from (select OBJ_CODE from R5OBJECTS order by 1)"));
     }
 
     @Test

@@ -30,7 +30,9 @@ public class SQLParserTest {
         assertParsed("update [R5OBJECTS] set OBJ_DESC = 'x' where OBJ_CODE = 'CH-3'",
                 SQLParser.CommandType.Update, "R5OBJECTS", "OBJ_CODE = 'CH-3'", "");
         assertParsed("select count(*) from R5OBJECTS where OBJ_ORG = 'NORTH'",
-                SQLParser.CommandType.Select, "COUNT", "OBJ_ORG = 'NORTH'", "R5OBJECTS");
+                SQLParser.CommandType.Select, "R5OBJECTS", "OBJ_ORG = 'NORTH'", "R5OBJECTS");
+        assertParsed("select OBJ_CODE from R5OBJECTS where OBJ_ORG in (select ORG_CODE from R5ORGANIZATION)",
+                SQLParser.CommandType.Select, "R5OBJECTS", "OBJ_ORG in (select ORG_CODE from R5ORGANIZATION)", "R5OBJECTS");
     }
 
     @Test
