@@ -127,7 +127,7 @@ public class UploadHelper {
 			// A checklist code starting with "-" is replaced by the code the server returned. Any
 			// other code only has its DMLTYPE reset.
 			String update = String.format( value1.startsWith("-") ? "UPDATE R5ACTCHECKLISTS SET ACK_CODE = '%s', DMLTYPE='N' where ACK_CODE = '%s'" 
-					: "UPDATE R5ACTCHECKLISTS SET DMLTYPE='N' where ACK_CODE = '%s'", sqlText(value2), sqlText(value1) );
+					: "UPDATE R5ACTCHECKLISTS SET DMLTYPE='N' where ACK_CODE = '%2$s'", sqlText(value2), sqlText(value1) );
 			manager.executeNonQuery(update);
 		}
 		else if(tableName.equals("R5ADDCOSTS")){
