@@ -18,22 +18,20 @@ public class UploadHelper {
 	 * Prepares a record for upload according to its table. Records of any other table are returned
 	 * unchanged.
 	 */
-	public static Object processRequest(String tableName, Object request1) {
+	public static Object processRequest(String tableName, Object request) {
 		
-		String strTani = tableName;
-		
-			if (strTani.equals(R5ACTIVITIES.class.getSimpleName())){
-				request1 = updateActivity(request1);
-			}else if (strTani.equals(R5DOCUMENTS.class.getSimpleName())) {
-				request1 = updateDocument(request1);
-			}else if (strTani.equals(R5EVENTS.class.getSimpleName())) {
-				request1 = updateWorkOrder(request1);
-			}else if(GenericUtility.isStringEqual(R5OBJECTS.class.getSimpleName(), strTani) || 
-					GenericUtility.isStringEqual("R5POSITIONEQUIPMENT", strTani) || 
-					GenericUtility.isStringEqual("R5SYSTEMEQUIPMENT", strTani) ||
-					GenericUtility.isStringEqual("R5LOCATION", strTani)){
+			if (tableName.equals(R5ACTIVITIES.class.getSimpleName())){
+				request = updateActivity(request);
+			}else if (tableName.equals(R5DOCUMENTS.class.getSimpleName())) {
+				request = updateDocument(request);
+			}else if (tableName.equals(R5EVENTS.class.getSimpleName())) {
+				request = updateWorkOrder(request);
+			}else if(GenericUtility.isStringEqual(R5OBJECTS.class.getSimpleName(), tableName) || 
+					GenericUtility.isStringEqual("R5POSITIONEQUIPMENT", tableName) || 
+					GenericUtility.isStringEqual("R5SYSTEMEQUIPMENT", tableName) ||
+					GenericUtility.isStringEqual("R5LOCATION", tableName)){
 		    	// All four equipment tables share the R5OBJECTS bean.
-		    	R5OBJECTS obj = (R5OBJECTS) request1;
+		    	R5OBJECTS obj = (R5OBJECTS) request;
 		    	obj.setVMRSCodesForServerUpload();
 		    	obj.setHierarchyFieldsForServerUpload();
 		    	obj.cleanUpFields();
@@ -41,7 +39,7 @@ public class UploadHelper {
 		    }
 
 
-		return request1;
+		return request;
 	} 
 
 	/**
@@ -72,17 +70,15 @@ public class UploadHelper {
 		HashMap originalFields = requestDetails.getFields();
 		HashMap updatedFields = modifiedRequestDetails.getFields();
 
-		// only the first response entry is used
-		int iIndex = 0; 
-		// Null when the response is empty.
-		HashMap jsonObj = response.size() > iIndex ? (HashMap)response.get(iIndex) : null;
+		// only the first response entry is used; null when the response is empty
+		HashMap jsonObj = response.size() > 0 ? (HashMap)response.get(0) : null;
 
 		DBManager manager = new DBManager ( );
 		// flex and audit processing are bypassed for these updates
 		manager.bypassFlex = true;
 		manager.bypassAudit = true;
-		String value1 = "";
-		String value2 = "";
+		String oldKey = "";
+		String newKey = "";
 		if(tableName.equals("R5EVENTS")){
 			// For an add, the local key is replaced by the server key. Otherwise property values
 			// are reset using the job number from the response.
@@ -97,8 +93,8 @@ public class UploadHelper {
 			String update = String.format("UPDATE R5EVENTS SET DMLTYPE='N' WHERE EVT_CODE = '%s' ", sqlText(originalFields.get("JOBNUM")));
 			manager.executeNonQuery(update);
 			
-			value1 = (String) originalFields.get("JOBNUM");
-			value2 = (String) jsonObj.get("JOBNUM");
+			oldKey = (String) originalFields.get("JOBNUM");
+			newKey = (String) jsonObj.get("JOBNUM");
 		}
 		else if(tableName.equals("R5ASSETINVENTORYRESULTS")){
 			String update = String.format("UPDATE R5ASSETINVENTORYRESULTS SET DMLTYPE='N' " + "WHERE AIR_SESSIONID = '%s' and AIR_OBJ = '%s' and AIR_OBJ_ORG = '%s'",
@@ -122,20 +118,20 @@ public class UploadHelper {
 			manager.executeNonQuery(update);
 		}
 		else if(tableName.equals("R5ACTCHECKLISTS")){
-			value1 = (String) requestDetails.getFields().get("ACK_CODE");
-			value2 = (String) jsonObj.get("CHECKLISTCODE");
+			oldKey = (String) requestDetails.getFields().get("ACK_CODE");
+			newKey = (String) jsonObj.get("CHECKLISTCODE");
 			// A checklist code starting with "-" is replaced by the code the server returned. Any
 			// other code only has its DMLTYPE reset.
-			String update = String.format( value1.startsWith("-") ? "UPDATE R5ACTCHECKLISTS SET ACK_CODE = '%s', DMLTYPE='N' where ACK_CODE = '%s'" 
-					: "UPDATE R5ACTCHECKLISTS SET DMLTYPE='N' where ACK_CODE = '%2$s'", sqlText(value2), sqlText(value1) );
+			String update = String.format( oldKey.startsWith("-") ? "UPDATE R5ACTCHECKLISTS SET ACK_CODE = '%s', DMLTYPE='N' where ACK_CODE = '%s'" 
+					: "UPDATE R5ACTCHECKLISTS SET DMLTYPE='N' where ACK_CODE = '%2$s'", sqlText(newKey), sqlText(oldKey) );
 			manager.executeNonQuery(update);
 		}
 		else if(tableName.equals("R5ADDCOSTS")){
 			String update = String.format("UPDATE R5MISCCOSTS SET DMLTYPE='N' " + "WHERE MIS_CODE = '%s' and MIS_EVENT = '%s' and MIS_ACT = '%s'",
 					sqlText(originalFields.get("MISCODE")), sqlText(originalFields.get("JOBNUM")), sqlText(originalFields.get("ACTIVITYCODE")));
 			manager.executeNonQuery(update);
-			value1 = (String) originalFields.get("MISCODE"); 
-			value2 = (String) jsonObj.get("MISCODE");
+			oldKey = (String) originalFields.get("MISCODE"); 
+			newKey = (String) jsonObj.get("MISCODE");
 		}
 
 		else if(tableName.equals("R5BOOKEDLABOR")){
@@ -144,8 +140,8 @@ public class UploadHelper {
 			String update = String.format("UPDATE R5BOOKEDHOURS SET DMLTYPE='N', BOO_ACD = %s where BOO_EVENT='%s' and BOO_ACT='%s' and BOO_ACD=%s",
 					sqlNumber(jsonObj.get("BOOID")), sqlText(originalFields.get("JOBNUM")), sqlText(originalFields.get("ACTIVITYCODE")), sqlNumber(originalFields.get("BOOID")));
 			manager.executeNonQuery(update);
-			value1 = (String) originalFields.get("BOOID");
-			value2 = (String) jsonObj.get("BOOID");
+			oldKey = (String) originalFields.get("BOOID");
+			newKey = (String) jsonObj.get("BOOID");
 		}
 		else if(tableName.equals("R5ADDETAILS")){
 			
@@ -156,23 +152,23 @@ public class UploadHelper {
 			manager.executeNonQuery(update);
 			// The old line number comes from the modified request, unlike the other branches,
 			// which use the original request.
-			value1 = (String) updatedFields.get("ADD_LINE");
-			value2 = (String) jsonObj.get("ENTITYCOMMENTID_LINENUM");
+			oldKey = (String) updatedFields.get("ADD_LINE");
+			newKey = (String) jsonObj.get("ENTITYCOMMENTID_LINENUM");
 		}
 		else if(tableName.equals("R5DOCUMENTS")){
 			String update = String.format("UPDATE R5DOCUMENTS SET DMLTYPE='N', DOC_CODE = '%s' where DOC_CODE='%s' ",
 					sqlText(jsonObj.get("DOC_CODE")), sqlText(originalFields.get("DOC_CODE")));
 			manager.executeNonQuery(update);
 
-			value1 = (String) originalFields.get("DOC_CODE");
-			value2 = (String) jsonObj.get("DOC_CODE");
+			oldKey = (String) originalFields.get("DOC_CODE");
+			newKey = (String) jsonObj.get("DOC_CODE");
 		}
 		else if(tableName.equals("R5EVENTPOINTS")){
 			String update = String.format("UPDATE R5EVENTPOINTS SET DMLTYPE='N', EPO_CODE = '%s' where EPO_CODE='%s'",
 					sqlText(jsonObj.get("EVENTPOINTID")), sqlText(originalFields.get("EVENTPOINTCODE")));
 			manager.executeNonQuery(update);
-			value1 = (String) originalFields.get("EVENTPOINTCODE");
-			value2 = (String) jsonObj.get("EVENTPOINTID");
+			oldKey = (String) originalFields.get("EVENTPOINTCODE");
+			newKey = (String) jsonObj.get("EVENTPOINTID");
 		}
 		else if(tableName.equals("R5ISSUERETURNTRANSACTIONS")){
 			// The transaction row is renamed first, then rows routed under the old code, then its
@@ -186,8 +182,8 @@ public class UploadHelper {
 			update = String.format("UPDATE R5TransLines SET DMLTYPE='N', TRL_TRANS = '%s' where TRL_TRANS='%s'",
 					sqlText(jsonObj.get("TRANSACTIONID_TRANSACTIONCODE")), sqlText(originalFields.get("TRA_CODE")));
 			manager.executeNonQuery(update);
-			value1 = (String) originalFields.get("TRA_CODE");
-			value2 = (String) jsonObj.get("TRANSACTIONID_TRANSACTIONCODE");
+			oldKey = (String) originalFields.get("TRA_CODE");
+			newKey = (String) jsonObj.get("TRANSACTIONID_TRANSACTIONCODE");
 		}
 		else if(tableName.equals("R5CONFIGSETTINGS")){
 			String update = String.format("UPDATE R5CONFIGSETTINGS SET DMLTYPE='N' " + "where CFS_CODE='%s' and CFS_GROUP='%s'",
@@ -199,8 +195,8 @@ public class UploadHelper {
 					sqlText(updatedFields.get("MLP_MATLIST")), sqlText(updatedFields.get("MLP_MATLREV")), sqlText(updatedFields.get("MLP_LINE")));
 			manager.executeNonQuery(update);
 			updatePartMaterialList(response, requestDetails);
-			value1 = (String) updatedFields.get("MLP_MATLIST");
-			value2 = (String) jsonObj.get("MTLCODE");
+			oldKey = (String) updatedFields.get("MLP_MATLIST");
+			newKey = (String) jsonObj.get("MTLCODE");
 		}
 		else if(tableName.equals("R5EVENTSMEC")){
 			if(queTaskKey == DMLType.DMLTypeAdd){
@@ -226,14 +222,14 @@ public class UploadHelper {
 			// The %% pairs become literal % for LIKE after String.format. For example OBJ_CODE P1
 			// and OBJ_ORG ORG give LIKE '%P1#ORG%'.
 			String update = String.format("UPDATE r5propertyvalues SET dmltype='N' WHERE prv_code LIKE '%%%s#%s%%' AND prv_rentity IN ('OBJ','LOC') ",
-					sqlText((String) originalFields.get("OBJ_CODE")), sqlText((String) originalFields.get("OBJ_ORG")));
+					sqlText(originalFields.get("OBJ_CODE")), sqlText(originalFields.get("OBJ_ORG")));
 			manager.executeNonQuery(update);
 
 			update = String.format("UPDATE R5OBJECTS SET DMLTYPE='N' " + "WHERE OBJ_CODE = '%s' and OBJ_ORG = '%s'",
 					sqlText(originalFields.get("OBJ_CODE")), sqlText(originalFields.get("OBJ_ORG")));
 			manager.executeNonQuery(update);
-			value1 = (String) originalFields.get("OBJ_CODE");
-			value2 = (String) jsonObj.get("OBJ_CODE");
+			oldKey = (String) originalFields.get("OBJ_CODE");
+			newKey = (String) jsonObj.get("OBJ_CODE");
 		}
 		else if(tableName.equals("R5ASSETCNA")) {
 			String update = String.format("UPDATE R5ASSETINVENTORYRESULTS SET DMLTYPE='N' " + "WHERE AIR_SESSIONID = '%s' and AIR_OBJ = '%s' and AIR_OBJ_ORG = '%s'",
@@ -252,8 +248,8 @@ public class UploadHelper {
 		}
 		// Audit values are rewritten only when both an old and a new key were captured. Branches
 		// that leave them blank skip this.
-		if(! GenericUtility.isStringBlank(value1) && ! GenericUtility.isStringBlank(value2))
-			updateAuditTable(value1, value2);
+		if(! GenericUtility.isStringBlank(oldKey) && ! GenericUtility.isStringBlank(newKey))
+			updateAuditTable(oldKey, newKey);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -271,10 +267,10 @@ public class UploadHelper {
 	@SuppressWarnings("unchecked")
 	public static void updatePartMaterialList(ArrayList response, QueryParameters requestDetails){
 		HashMap jsonObj = (HashMap) response.get(0);
-		String jobNumber = sqlText((String) requestDetails.getFields().get("JOBNUM"));
-		String activityCode = sqlText((String) requestDetails.getFields().get("ACTIVITYCODE"));
-		String mtlCode = sqlText((String) jsonObj.get("MTLCODE")); 
-		String mtlRevision = sqlText((String) jsonObj.get("MTLREVISION"));
+		String jobNumber = sqlText(requestDetails.getFields().get("JOBNUM"));
+		String activityCode = sqlText(requestDetails.getFields().get("ACTIVITYCODE"));
+		String mtlCode = sqlText(jsonObj.get("MTLCODE")); 
+		String mtlRevision = sqlText(jsonObj.get("MTLREVISION"));
 		String oldMtlCode = "";
 		DBManager manager = new DBManager();
 		manager.bypassAudit = true;
@@ -344,8 +340,8 @@ public class UploadHelper {
 	 */
 	public static void updateWorkOrderKey(ArrayList resultant, QueryParameters query) {
 		HashMap jsonObj = (HashMap) resultant.get(0);
-		String oldKey = sqlText((String) query.getFields().get("JOBNUM"));
-		String newKey = sqlText((String) jsonObj.get("JOBNUM"));
+		String oldKey = sqlText(query.getFields().get("JOBNUM"));
+		String newKey = sqlText(jsonObj.get("JOBNUM"));
 		DBManager manager = new DBManager ( );
 		manager.bypassAudit = true;
 		manager.bypassFlex = true;
@@ -400,7 +396,7 @@ public class UploadHelper {
 	}
 
 	public static void skipWorkOrderChildren(QueryParameters requestDetails) {
-		String oldKey = sqlText((String) requestDetails.getFields().get("JOBNUM"));
+		String oldKey = sqlText(requestDetails.getFields().get("JOBNUM"));
 		DBManager manager = new DBManager ( );
 		manager.bypassAudit = true;
 		manager.bypassFlex = true;
@@ -412,8 +408,8 @@ public class UploadHelper {
 	}
 	
 	public static void skipActivityChildren(QueryParameters requestDetails) {
-		String jobNumber = sqlText((String) requestDetails.getFields().get("JOBNUM"));
-		String activity = sqlText((String) requestDetails.getFields().get("ACTIVITYCODE"));
+		String jobNumber = sqlText(requestDetails.getFields().get("JOBNUM"));
+		String activity = sqlText(requestDetails.getFields().get("ACTIVITYCODE"));
 		DBManager manager = new DBManager ( );
 		manager.bypassAudit = true;
 		manager.bypassFlex = true;
