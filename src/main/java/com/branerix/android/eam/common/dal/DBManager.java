@@ -145,7 +145,7 @@ public class DBManager {
      */
     public long executeNonQuery(String commandText) {
         AuditTrailService auditService = null;
-        long ChnageCount = 0;
+        long changeCount = 0;
         try {
             if (bypassAudit == false && GenericUtility.getInstallParameterValue("MOBAUDIT")
                     .equals("YES")) {
@@ -161,7 +161,7 @@ public class DBManager {
             // the returned count stays 0.
             if (auditService == null
                     || auditService.getSQLCommandType() != SQLParser.CommandType.Insert)
-                ChnageCount = db.execSQL(commandText);
+                changeCount = db.execSQL(commandText);
 
             // Flex rules run after the write has executed. A rule failure throws, but the change
             // is already applied unless an enclosing transaction is rolled back.
@@ -184,7 +184,7 @@ public class DBManager {
             GenericUtility.throwException(ex);
         }
 
-        return ChnageCount;
+        return changeCount;
     }
 
 
@@ -463,12 +463,12 @@ public class DBManager {
     /**
      * This method being used to return grid data (the records from db)
      *
-     * @param tableName
+     * @param commandText
      * @return
      */
-    public List<String[]> getListData(String tableName) {
+    public List<String[]> getListData(String commandText) {
         // The argument is run as SQL text, so it must be a full SELECT. The 501-row limit applies.
-        GridData resultList = getData(tableName);
+        GridData resultList = getData(commandText);
         return resultList.fieldValues;
     }
 
@@ -532,16 +532,15 @@ public class DBManager {
      *
      * @param initialValues
      * @param tableName
-     * @param strColumnName
-     * @param strColumnValue
+     * @param whereClause
+     * @param whereArgs
      */
-    public void updateTable(ContentValues initialValues, String tableName, String strColumnName,
-                            String[] strColumnValue) {
+    public void updateTable(ContentValues initialValues, String tableName, String whereClause,
+                            String[] whereArgs) {
         try {
 
-            // strColumnName is passed as the WHERE clause, with strColumnValue filling its ?
-            // placeholders.
-            db.update(initialValues, tableName, strColumnName, strColumnValue);
+            // whereArgs fill the ? placeholders of whereClause.
+            db.update(initialValues, tableName, whereClause, whereArgs);
         } catch (Exception ex) {
             Logger.printStackTrace(ex);
             GenericUtility.throwException(ex);
