@@ -193,10 +193,10 @@ public class SQLParser {
         if (whereIdx > 0) {
             // Starting at fromIdx + 5 begins at the space after "from", which trim then removes.
             if (fromIdx < whereIdx & fromIdx > 0)
-                returnClause = originalSQL.substring(fromIdx + 6 - 1, whereIdx).trim();
+                returnClause = originalSQL.substring(fromIdx + 5, whereIdx).trim();
         } else {
             if (fromIdx > 0)
-                returnClause = originalSQL.substring(fromIdx + 6 - 1).trim();
+                returnClause = originalSQL.substring(fromIdx + 5).trim();
         }
         return returnClause;
     }
