@@ -44,12 +44,11 @@ public class EquipMapController extends EAMBaseController {
 	}
 
 	/**
-	 * The five lists are parallel: index i in each describes the same equipment. equipRedLines is
-	 * sent under the EquipOrgs key.
+	 * The five lists are parallel: index i in each describes the same equipment.
 	 */
 	private void AddMarkers(List<Address> equipLatLons,
 			List<String> equipAddresses, List<String> equipNums,
-			List<String> equipDescs, List<String> equipRedLines) {
+			List<String> equipDescs, List<String> equipOrgs) {
 
 		Utility.currentActivity.showHideProgress(false);
 
@@ -62,7 +61,7 @@ public class EquipMapController extends EAMBaseController {
 		obj_reqParam.put("EquipAddrs", equipAddresses);
 		obj_reqParam.put("EquipNums", equipNums);
 		obj_reqParam.put("EquipDescs", equipDescs);
-		obj_reqParam.put("EquipOrgs", equipRedLines);
+		obj_reqParam.put("EquipOrgs", equipOrgs);
 
 		notify(obj_reqParam, NotificationType.AddMarkers);
 	}
@@ -79,19 +78,19 @@ public class EquipMapController extends EAMBaseController {
 
 	public void refreshMap(String equipNum) {
 		// -1 means no match, the same value indexOf returns for an absent number.
-		Integer tempInt = -1;
+		Integer equipIndex = -1;
 
 		if (mEquipNums != null && !GenericUtility.isStringBlank(equipNum))
-			tempInt = mEquipNums.indexOf(equipNum);
+			equipIndex = mEquipNums.indexOf(equipNum);
 
 		HashMap<String, Object> obj_reqParam = new HashMap<String, Object>();
 
 		// A null EquipAddr with EquipIndex -1 tells the listener nothing matched, e.g. a blank
 		// number or no markers yet.
-		if (tempInt != -1) {
-			Address addr = mEquipLatLons.get(tempInt);
+		if (equipIndex != -1) {
+			Address addr = mEquipLatLons.get(equipIndex);
 			obj_reqParam.put("EquipAddr", addr);
-			obj_reqParam.put("EquipIndex", tempInt);
+			obj_reqParam.put("EquipIndex", equipIndex);
 		} else {
 			obj_reqParam.put("EquipAddr", null);
 			obj_reqParam.put("EquipIndex", -1);
