@@ -32,7 +32,7 @@ public class PermissionsController {
 		// FunctionPermissions initializes them.
 		if (permissions.containsKey(function))
 		{
-			return permissions.get(function.toString());
+			return permissions.get(function);
 		}
 		else
 		{
